@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.FA.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -178,6 +178,11 @@ public final class FoodAllergy extends JavaPlugin {
         // Null when MySQL is unused or the connection failed. The connection is shared, so callers
         // must not close it.
         return mysqlConnection;
+    }
+
+    // 自动刷新任务，供 /foodallergy reload 重启
+    public AllergyRefreshTask getAllergyRefreshTask() {
+        return allergyRefreshTask;
     }
 
     // Check if the plugin is using MySQL

@@ -18,6 +18,12 @@ public class AllergyRefreshTask {
     // 启动自动刷新任务（如果配置中启用了自动刷新）
     public void startAutoRefreshTask() {
         FileConfiguration config = plugin.getConfig();
+
+        // 如果任务已经存在，先取消旧任务
+        if (refreshTask != null && !refreshTask.isCancelled()) {
+            refreshTask.cancel();
+        }
+
         if (!config.getBoolean("auto-refresh", false)) {
             return; // 如果未启用自动刷新，直接返回
         }
@@ -25,11 +31,6 @@ public class AllergyRefreshTask {
         // Interval in minutes. For example, 30 gives 30 * 60 * 20 = 36000 ticks. The long literals
         // keep the multiplication in long.
         int intervalMinutes = config.getInt("refresh-interval", 30); // 默认每30分钟刷新一次
-
-        // 如果任务已经存在，先取消旧任务
-        if (refreshTask != null && !refreshTask.isCancelled()) {
-            refreshTask.cancel();
-        }
 
         // 创建一个新的刷新任务
         refreshTask = new BukkitRunnable() {
