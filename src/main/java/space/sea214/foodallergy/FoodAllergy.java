@@ -97,6 +97,13 @@ public final class FoodAllergy extends JavaPlugin {
             // Cancels the repeating refresh so it no longer fires once the plugin is disabled.
             allergyRefreshTask.stopTask();
         }
+        if (mysqlConnection != null) {
+            try {
+                mysqlConnection.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void createDataFolder() {

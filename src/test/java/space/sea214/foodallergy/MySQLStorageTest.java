@@ -66,6 +66,7 @@ class MySQLStorageTest extends PluginHarness {
         give("Alice", "APPLE:3", "BREAD:1");
         server.handle("eat Alice APPLE antihistamine");
         assertEquals(List.of("APPLE:0", "BREAD:0"), sorted(rows("Alice")));
+        assertEquals(0, plugin.getMySQLConnection().unwrap(com.mysql.cj.jdbc.JdbcConnection.class).getActiveStatementCount());
     }
 
     @Test

@@ -115,6 +115,7 @@ public class AllergyList {
                 PreparedStatement deleteStmt = connection.prepareStatement(deleteQuery);
                 deleteStmt.setString(1, playerId.toString());
                 deleteStmt.executeUpdate();
+                deleteStmt.close();
 
                 // Insert new data
                 String insertQuery = "INSERT INTO allergies (player_uuid, food, level) VALUES (?, ?, ?)";
@@ -128,6 +129,7 @@ public class AllergyList {
                 }
 
                 insertStmt.executeBatch(); // 执行批量插入
+                insertStmt.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -153,6 +155,8 @@ public class AllergyList {
                     // 将数据加载到Map中
                     plugin.allergyListMap.computeIfAbsent(playerId, k -> new ArrayList<>()).add(allergy);
                 }
+                rs.close();
+                stmt.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
