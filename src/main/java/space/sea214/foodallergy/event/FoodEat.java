@@ -89,14 +89,14 @@ public class FoodEat implements Listener {
     }
 
     // 检查物品中是否包含特殊 lore
-    private boolean hasSpecialLore(ItemStack item, String SpecialLore) {
+    private boolean hasSpecialLore(ItemStack item, String specialLore) {
         ItemMeta meta = item.getItemMeta();
         if (meta != null && meta.hasLore()) {
             List<String> lore = meta.getLore();
             if (lore != null) {
                 for (String line : lore) {
                     // Case-sensitive substring match against each lore line.
-                    if (line.contains(SpecialLore)) {
+                    if (line.contains(specialLore)) {
                         return true;
                     }
                 }
