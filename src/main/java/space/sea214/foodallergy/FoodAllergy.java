@@ -65,7 +65,6 @@ public final class FoodAllergy extends JavaPlugin {
         createDataFolder();
 
         // Check if we should use MySQL or file-based storage
-        FileConfiguration config = getConfig();
         // Read only here at enable. Reloading the config later does not switch the storage
         // backend, because isUsingMySQL and AllergyList branch on this stored flag.
         useMySQL = config.getBoolean("use-mysql", false);
