@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import space.sea214.foodallergy.model.Allergy;
 
-/** The jobs with allergies.yml for storage. */
+/** The plug-in with allergies.yml for storage. */
 class FoodAllergyTest extends PluginHarness {
     @Test
     void startWritesTheDefaultConfigAndRegistersListenersCommandAndMetrics() throws Exception {

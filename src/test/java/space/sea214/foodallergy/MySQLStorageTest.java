@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The jobs with use-mysql: true, against the MariaDB server on localhost (root, no password, database test). */
+/** The plug-in with use-mysql: true, against the MariaDB server on localhost (root, no password, database test). */
 class MySQLStorageTest extends PluginHarness {
     static final String URL = "jdbc:mysql://localhost:3306/test";
 
