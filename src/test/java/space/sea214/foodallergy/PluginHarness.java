@@ -92,7 +92,7 @@ abstract class PluginHarness {
         }
     }
 
-    // A list the generator would never give: its levels are 1 to 3 and its length allergicAmount.
+    // A list as the generator gives it: amount distinct edible foods, each at level 1 to 3.
     static void assertNewRandomList(List<String> list, int amount) {
         assertEquals(amount, list.size(), list.toString());
         assertEquals(amount, list.stream().map(e -> e.split(":")[0]).distinct().count());
